@@ -82,11 +82,12 @@ class AddressConTest {
 
     @Test
     void stateAndDefault() throws Exception {
-        save("m3", "A");
+        String first = save("m3", "A");
         String code = save("m3", "B");
         String id = list("m3").get(1).get("addressId").asText();
         assertTrue(success(null, "updateAddressState.json", "addressId", id, "dataState", "1", "oldDataState", "0"));
         assertFalse(success(null, "updateAddressState.json", "addressId", id, "dataState", "2", "oldDataState", "0"));
+        assertTrue(success("m3", "updateAddressDefault.json", "addressCode", first));
         assertTrue(success("m3", "updateAddressDefault.json", "addressCode", code));
         assertFalse(success("m3", "updateAddressDefault.json", "addressCode", "nope"));
         assertEquals("B", call("m3", "getDefAddress.json").get("addressDetail").asText());
@@ -104,17 +105,17 @@ class AddressConTest {
 
     @Test
     void amAddressLists() throws Exception {
-        String home = call("m5", "saveUserAddressByCode.json", "amAddressesStr",
+        String work = call("m5", "saveUserAddressByCode.json", "amAddressesStr",
                 "[{\"addressDetail\":\"H\",\"addressType\":\"home\"},{\"addressDetail\":\"W\",\"addressType\":\"work\"}]")
-                .get("dataObj").get(0).asText();
-        JsonNode work = call("m5", "queryUserAddressByCode.json", "addressType", "work");
-        assertEquals(1, work.size());
-        assertEquals("W", work.get(0).get("addressDetail").asText());
-        String update = "[{\"addressCode\":\"" + home + "\",\"addressDetail\":\"H2\",\"addressType\":\"%s\"}]";
-        call("m5", "updateUserAddressByCode.json", "amAddressesStr", String.format(update, "home"));
-        assertEquals("H2", call("m5", "queryUserAddressByCode.json", "addressCode", home).get(0).get("addressDetail").asText());
+                .get("dataObj").get(1).asText();
+        JsonNode works = call("m5", "queryUserAddressByCode.json", "addressType", "work");
+        assertEquals(1, works.size());
+        assertEquals("W", works.get(0).get("addressDetail").asText());
+        String update = "[{\"addressCode\":\"" + work + "\",\"addressDetail\":\"W2\",\"addressType\":\"%s\"}]";
+        call("m5", "updateUserAddressByCode.json", "amAddressesStr", String.format(update, "work"));
+        assertEquals("W2", call("m5", "queryUserAddressByCode.json", "addressCode", work).get(0).get("addressDetail").asText());
         call("m5", "updateAmUserAddressByCode.json", "amAddressesStr", String.format(update, "flat"));
-        assertEquals("flat", call("m5", "queryAmUserAddressByCode.json").get(0).get("addressType").asText());
+        assertEquals("flat", call("m5", "queryAmUserAddressByCode.json").get(1).get("addressType").asText());
         assertEquals(1, call("m5", "deleteUserAddressByCode.json", "amAddressesStr", String.format(update, ""))
                 .get("dataObj").asInt());
         assertEquals(1, call("m5", "queryAmUserAddressByCode.json").size());
