@@ -29,31 +29,15 @@ public class HtmlJsonReBean {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public String getErrorCode() {
         return errorCode;
-    }
-
-    public void setErrorCode(String errorCode) {
-        this.errorCode = errorCode;
     }
 
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public Object getDataObj() {
         return dataObj;
-    }
-
-    public void setDataObj(Object dataObj) {
-        this.dataObj = dataObj;
     }
 }
