@@ -173,7 +173,13 @@ public class AddressCon extends SpringmvcController {
             HttpServletRequest request) {
 
         Map<String, Object> param = assemMapParam(request);
+        // 只查询当前用户地址
+        UserSession userSession = getUserSession(request);
+        if (null == userSession) {
+            return null;
+        }
         if (null != param) {
+            param.put("userCode", userSession.getUserPcode());
             param.put("order", true);
             param.put("fuzzy", true);
         }
@@ -189,11 +195,17 @@ public class AddressCon extends SpringmvcController {
      */
     @RequestMapping(value = "updateAddressState.json", name = "更新用户地址信息状态")
     @ResponseBody
-    public HtmlJsonReBean updateAddressState(String addressId,
+    public HtmlJsonReBean updateAddressState(HttpServletRequest request, String addressId,
             Integer dataState, Integer oldDataState) {
 
         if (StringUtils.isBlank(addressId)) {
             logger.error(CODE + ".updateAddressState", "param is null");
+            return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "null");
+        }
+        // 判断是否是当前用户地址
+        UserSession userSession = getUserSession(request);
+        UmAddressReDomain addr = null == userSession ? null : umAddressService.getAddress(Integer.valueOf(addressId));
+        if (null == addr || !addr.getUserCode().equals(userSession.getUserPcode())) {
             return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "null");
         }
         return umAddressService.updateAddressState(Integer.valueOf(addressId), dataState,
@@ -279,7 +291,10 @@ public class AddressCon extends SpringmvcController {
     @ResponseBody
     public List<UmAddressReDomain> queryAddressForUser(HttpServletRequest request,
                                                            String userinfoCode) {
-        if (StringUtils.isBlank(userinfoCode)) {
+        // 只能查询当前用户地址
+        UserSession userSession = getUserSession(request);
+        if (StringUtils.isBlank(userinfoCode) || null == userSession
+                || !userinfoCode.equals(userSession.getUserPcode())) {
             return null;
         }
         return umAddressService.queryAddressBymerberCode(userinfoCode,

@@ -80,9 +80,10 @@ public class UmAddressService {
         for (String name : new String[] {"addressCode", "userCode", "userName", "addressMember", "addressDetail"}) {
             Object value = param.get(name);
             if (null != value) {
+                boolean like = fuzzy && !"userCode".equals(name);
                 String column = name.replaceAll("([A-Z])", "_$1").toLowerCase();
-                where.append(" and ").append(column).append(fuzzy ? " like :" : " = :").append(name);
-                args.addValue(name, fuzzy ? "%" + value + "%" : value);
+                where.append(" and ").append(column).append(like ? " like :" : " = :").append(name);
+                args.addValue(name, like ? "%" + value + "%" : value);
             }
         }
         int rows = intParam(param, "rows", 10);

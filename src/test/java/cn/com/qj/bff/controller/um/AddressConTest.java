@@ -64,7 +64,7 @@ class AddressConTest {
         String id = list("m1").get(0).get("addressId").asText();
         assertEquals("Road 1", call("m1", "getAddress.json", "addressId", id).get("addressDetail").asText());
         call("m1", "updateAddress.json", "addressId", id, "addressDetail", "Road 3");
-        assertTrue(call(null, "queryAddressForUser.json", "userinfoCode", "m1").toString().contains("Road 3"));
+        assertTrue(call("m1", "queryAddressForUser.json", "userinfoCode", "m1").toString().contains("Road 3"));
         call("m1", "deleteAddress.json", "addressId", id);
         assertEquals(1, list("m1").size());
         assertEquals("Road 2", list("m1").get(0).get("addressDetail").asText());
@@ -74,10 +74,10 @@ class AddressConTest {
     void pageFuzzy() throws Exception {
         save("m2", "East Lake");
         save("m2", "West Hill");
-        JsonNode page = call(null, "queryAddressPage.json", "userCode", "m2", "rows", "1", "page", "2");
+        JsonNode page = call("m2", "queryAddressPage.json", "rows", "1", "page", "2");
         assertEquals(2, page.get("total").asInt());
         assertEquals("East Lake", page.get("list").get(0).get("addressDetail").asText());
-        assertEquals(1, call(null, "queryAddressPage.json", "userCode", "m2", "addressDetail", "Lak").get("total").asInt());
+        assertEquals(1, call("m2", "queryAddressPage.json", "addressDetail", "Lak").get("total").asInt());
     }
 
     @Test
@@ -85,8 +85,8 @@ class AddressConTest {
         String first = save("m3", "A");
         String code = save("m3", "B");
         String id = list("m3").get(1).get("addressId").asText();
-        assertTrue(success(null, "updateAddressState.json", "addressId", id, "dataState", "1", "oldDataState", "0"));
-        assertFalse(success(null, "updateAddressState.json", "addressId", id, "dataState", "2", "oldDataState", "0"));
+        assertTrue(success("m3", "updateAddressState.json", "addressId", id, "dataState", "1", "oldDataState", "0"));
+        assertFalse(success("m3", "updateAddressState.json", "addressId", id, "dataState", "2", "oldDataState", "0"));
         assertTrue(success("m3", "updateAddressDefault.json", "addressCode", first));
         assertTrue(success("m3", "updateAddressDefault.json", "addressCode", code));
         assertFalse(success("m3", "updateAddressDefault.json", "addressCode", "nope"));
@@ -130,6 +130,9 @@ class AddressConTest {
         assertTrue(call("m7", "getAddress.json", "addressId", id).isNull());
         assertFalse(success("m7", "updateAddress.json", "addressId", id, "addressDetail", "X"));
         assertFalse(success("m7", "deleteAddress.json", "addressId", id));
+        assertFalse(success("m7", "updateAddressState.json", "addressId", id, "dataState", "1", "oldDataState", "0"));
+        assertTrue(call("m7", "queryAddressForUser.json", "userinfoCode", "m6").isNull());
+        assertEquals(0, call("m7", "queryAddressPage.json", "userCode", "m6").get("total").asInt());
         assertFalse(success("m7", "updateUserAddressByCode.json", "amAddressesStr", "{bad"));
         assertEquals("Mine", list("m6").get(0).get("addressDetail").asText());
     }
